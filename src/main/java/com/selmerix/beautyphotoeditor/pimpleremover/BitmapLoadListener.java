@@ -1,0 +1,10 @@
+package com.selmerix.beautyphotoeditor.pimpleremover;
+
+public interface BitmapLoadListener {
+
+    /**
+     * Signals that a bitmap has finished loading.
+     */
+    void onBitmapLoaded();
+
+}

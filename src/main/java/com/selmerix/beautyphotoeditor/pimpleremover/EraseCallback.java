@@ -1,0 +1,8 @@
+package com.selmerix.beautyphotoeditor.pimpleremover;
+
+public interface EraseCallback {
+    /**
+     * Signals that an erase operation has finished.
+     */
+    void onEraseFinished();
+}

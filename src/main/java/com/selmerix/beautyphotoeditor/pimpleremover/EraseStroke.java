@@ -1,0 +1,42 @@
+package com.selmerix.beautyphotoeditor.pimpleremover;
+
+import android.graphics.Path;
+
+import java.util.List;
+
+/**
+ * One stroke's path, brush size and vertex list; each stays null or zero until its setter runs.
+ */
+public class EraseStroke {
+
+	private Path path;
+
+	private int size;
+
+	private List<EraseVertex> vertices;
+
+	public Path getPath() {
+		return path;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setPath(Path path) {
+		this.path = path;
+	}
+
+	public void setVertices(List<EraseVertex> vertices) {
+		this.vertices = vertices;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public List<EraseVertex> getVertices() {
+		return vertices;
+	}
+
+}

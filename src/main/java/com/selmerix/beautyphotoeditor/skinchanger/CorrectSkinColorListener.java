@@ -1,0 +1,25 @@
+package com.selmerix.beautyphotoeditor.skinchanger;
+
+import com.selmerix.colorpickerlibrary.ColorPickerDialog;
+
+/**
+ * Stores the picked colour in initialColor, then hands it to eraseView.updateColor. Cancelling
+ * keeps the previous colour.
+ */
+class CorrectSkinColorListener implements ColorPickerDialog.OnColorPickedListener {
+    final CorrectSkinActivity activity;
+    CorrectSkinColorListener (CorrectSkinActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(ColorPickerDialog picker) {
+    }
+
+    @Override
+    public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
+        activity.initialColor = hexadecimal;
+        activity.eraseView.updateColor(938, activity.initialColor);
+    }
+}

@@ -1,0 +1,25 @@
+package com.selmerix.beautyphotoeditor.skinchanger;
+
+import com.selmerix.colorpickerlibrary.ColorPickerDialog;
+
+/**
+ * Stores the picked colour in defaultSkinColor, then hands it to eraseView.updateColor. Cancelling
+ * keeps the previous colour.
+ */
+class ManualEditColorListener implements ColorPickerDialog.OnColorPickedListener {
+    final ManualEditActivity activity;
+    ManualEditColorListener (ManualEditActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(ColorPickerDialog picker) {
+    }
+
+    @Override
+    public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
+        activity.defaultSkinColor = hexadecimal;
+        activity.eraseView.updateColor(938, activity.defaultSkinColor);
+    }
+}
