@@ -442,7 +442,7 @@ public class FilterActivity extends Activity implements OnClickListener,
 			if (!TextUtils.isEmpty(outputImagePath)) {
 				// Decoding is bounded by the screen size, and the result is then scaled to fit the
 				// screen, which keeps the shared bitmap near display size.
-				BitmapHolder.bitmap = BitmapLoader.load(this,
+				BitmapHolder.bitmap = BitmapLoader.loadBitmap(this,
 						displayMetrics.widthPixels, displayMetrics.heightPixels,
 						true, null, outputImagePath);
 

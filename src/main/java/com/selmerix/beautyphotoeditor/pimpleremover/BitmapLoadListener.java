@@ -5,6 +5,6 @@ public interface BitmapLoadListener {
     /**
      * Signals that a bitmap has finished loading.
      */
-    void onBitmapLoaded();
+    void onViewSizeChanged();
 
 }

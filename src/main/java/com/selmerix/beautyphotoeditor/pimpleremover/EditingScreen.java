@@ -211,7 +211,7 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onBitmapReady() {
+	public void onViewSizeChanged() {
 		// Gives the erase view a mutable ARGB_8888 copy, so edits leave the shared BitmapHolder
 		// bitmap untouched.
 		if (BitmapHolder.bitmap != null)
@@ -377,34 +377,34 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 
 	public void setupEraseOptions(View v) {
 		// Options appear only after a path has been drawn. Each direction gets a rendered preview
-		// only when EraseAreaChecker allows it; otherwise it shows the not_available image.
+		// only when EdgeChecks allows it; otherwise it shows the not_available image.
 		if (this.eraseView.getDrawnPath().size() > 0) {
 			this.optionsLayout.setVisibility(View.VISIBLE);
 
 			Rect rect = eraseView.getEraseRect();
 
-			if (EraseAreaChecker.isLeftAvailable(rect)) {
+			if (EdgeChecks.hasRoomLeft(rect)) {
 				previewLeft.setImageBitmap(eraseView
 						.renderResult(1));
 			} else {
 				previewLeft.setImageResource(R.drawable.not_available);
 			}
 
-			if (EraseAreaChecker.isRightAvailable(rect, eraseView)) {
+			if (EdgeChecks.hasRoomRight(rect, eraseView)) {
 				previewRight.setImageBitmap(eraseView
 						.renderResult(2));
 			} else {
 				previewRight.setImageResource(R.drawable.not_available);
 			}
 
-			if (EraseAreaChecker.isTopAvailable(rect)) {
+			if (EdgeChecks.hasRoomTop(rect)) {
 				previewTop.setImageBitmap(eraseView
 						.renderResult(3));
 			} else {
 				previewTop.setImageResource(R.drawable.not_available);
 			}
 
-			if (EraseAreaChecker.isBottomAvailable(rect, eraseView)) {
+			if (EdgeChecks.hasRoomBottom(rect, eraseView)) {
 				previewBottom.setImageBitmap(eraseView
 						.renderResult(4));
 

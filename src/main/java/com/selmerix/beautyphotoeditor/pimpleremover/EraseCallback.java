@@ -4,5 +4,5 @@ public interface EraseCallback {
     /**
      * Signals that an erase operation has finished.
      */
-    void onEraseFinished();
+    void onSelectionComplete();
 }

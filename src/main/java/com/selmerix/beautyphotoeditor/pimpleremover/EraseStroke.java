@@ -19,7 +19,7 @@ public class EraseStroke {
 		return path;
 	}
 
-	public void setSize(int size) {
+	public void setWidth(int size) {
 		this.size = size;
 	}
 
@@ -27,15 +27,15 @@ public class EraseStroke {
 		this.path = path;
 	}
 
-	public void setVertices(List<EraseVertex> vertices) {
+	public void setPoints(List<EraseVertex> vertices) {
 		this.vertices = vertices;
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return size;
 	}
 
-	public List<EraseVertex> getVertices() {
+	public List<EraseVertex> getPoints() {
 		return vertices;
 	}
 

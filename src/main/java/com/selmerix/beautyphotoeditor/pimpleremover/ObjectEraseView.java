@@ -260,7 +260,7 @@ public class ObjectEraseView extends ImageView {
 	}
 	private void notifyEraseRect() {
 		if (this.context instanceof EraseCallback) {
-			((EraseCallback)this.context).onEraseRectChanged(); 
+			((EraseCallback)this.context).onSelectionComplete(); 
 		}	
 	}
 	public Bitmap renderResult(int action) {
@@ -453,7 +453,7 @@ public class ObjectEraseView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		if (!touchLocked) {
-			MotionInfo params = MotionInfo.from(event);
+			MotionInfo params = MotionInfo.create(event);
 			logTouch(params);
 			switch (params.getAction()&MotionEvent.ACTION_MASK) {
 			case  MotionEvent.ACTION_DOWN:

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -57,6 +59,8 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
     private float touchX = 0;
     private float touchY = 0;
     Bitmap erasedBitmap;
+    Bitmap sourceImage;
+    Bitmap bwImage;
     private float zoom = 1f;
 
     private float rotationAngle = 0f;
@@ -252,6 +256,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
                 paintColor = Color.TRANSPARENT;
                 break;
         }
+        paint.setColor(paintColor);
         invalidate();
     }
 
@@ -522,7 +527,9 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
 
     public void setPickedBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            erasedBitmap = BitmapLoader.load(bitmap, getWidth(), getHeight());
+            sourceImage = bitmap;
+            erasedBitmap = BitmapLoader.fitToSize(bitmap, getWidth(), getHeight());
+            imageRect = computeImageRect(erasedBitmap);
             // Both fields first point to the same bitmap, and this loaded state is the first
             // history entry.
             savedBitmap = erasedBitmap;
@@ -530,6 +537,20 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
             history.push(erasedBitmap);
             invalidate();
         }
+    }
+
+    /**
+     * A grey copy of the bitmap, for BWViewUpdater.
+     */
+    Bitmap transformToBW(Bitmap bitmap) {
+        Bitmap grey = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Paint greyPaint = new Paint();
+        greyPaint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(grey).drawBitmap(bitmap, 0, 0, greyPaint);
+        return grey;
     }
 
     public void setViewTouchListener(OnUpdateListener touchlistener) {

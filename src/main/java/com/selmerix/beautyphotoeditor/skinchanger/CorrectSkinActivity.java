@@ -418,7 +418,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#fadeb9"));
+                eraseView.applyColorMode(938, Color.parseColor("#fadeb9"));
 
                 break;
             case R.id.imageViewColor2:
@@ -430,7 +430,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#fac4a2"));
+                eraseView.applyColorMode(938, Color.parseColor("#fac4a2"));
                 break;
             case R.id.imageViewColor3:
                 skinColor3Image.setImageResource(R.drawable.ic_skintone_3_selected);
@@ -441,7 +441,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#fcedc7"));
+                eraseView.applyColorMode(938, Color.parseColor("#fcedc7"));
                 break;
             case R.id.imageViewColor4:
                 skinColor4Image.setImageResource(R.drawable.ic_skintone_4_selected);
@@ -452,7 +452,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#fabb84"));
+                eraseView.applyColorMode(938, Color.parseColor("#fabb84"));
 
                 break;
             case R.id.imageViewColor5:
@@ -464,7 +464,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#a67156"));
+                eraseView.applyColorMode(938, Color.parseColor("#a67156"));
 
                 break;
             case R.id.imageViewColor6:
@@ -476,7 +476,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor5Image.setImageResource(R.drawable.ic_skintone_5_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#9e7c57"));
+                eraseView.applyColorMode(938, Color.parseColor("#9e7c57"));
 
                 break;
             case R.id.imageViewColor7:
@@ -488,7 +488,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor5Image.setImageResource(R.drawable.ic_skintone_5_normal);
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#b89b84"));
+                eraseView.applyColorMode(938, Color.parseColor("#b89b84"));
 
                 break;
             case R.id.imageViewColor8:
@@ -501,7 +501,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applySkinColor(938, Color.parseColor("#f59569"));
+                eraseView.applyColorMode(938, Color.parseColor("#f59569"));
 
                 break;
             // The default button applies no colour itself. It clears every swatch and opens the

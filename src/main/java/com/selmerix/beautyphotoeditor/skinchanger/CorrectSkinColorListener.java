@@ -3,7 +3,7 @@ package com.selmerix.beautyphotoeditor.skinchanger;
 import com.selmerix.colorpickerlibrary.ColorPickerDialog;
 
 /**
- * Stores the picked colour in initialColor, then hands it to eraseView.updateColor. Cancelling
+ * Stores the picked colour in initialColor, then hands it to eraseView.applyColorMode. Cancelling
  * keeps the previous colour.
  */
 class CorrectSkinColorListener implements ColorPickerDialog.OnColorPickedListener {
@@ -20,6 +20,6 @@ class CorrectSkinColorListener implements ColorPickerDialog.OnColorPickedListene
     @Override
     public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
         activity.initialColor = hexadecimal;
-        activity.eraseView.updateColor(938, activity.initialColor);
+        activity.eraseView.applyColorMode(938, activity.initialColor);
     }
 }

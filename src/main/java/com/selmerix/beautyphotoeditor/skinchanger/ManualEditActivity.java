@@ -29,13 +29,13 @@ import com.rennero.adclient.AdManager;
 import java.io.File;
 
 /**
- * Screen where the user paints a skin color onto the photo by hand in an EraseView. The view
+ * Screen where the user paints a skin color onto the photo by hand in a BWView. The view
  * reports to this activity through onFinished, once it is done loading, and onUpdate, when it is
  * touched.
  */
 public class ManualEditActivity extends Activity implements OnFinishedListener, OnUpdateListener {
 
-    EraseView eraseView;
+    BWView eraseView;
     /**
      * Starting color handed to the color picker dialog; set from R.color.skintone1 in onCreate.
      */
@@ -360,7 +360,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
         this.imageViewSkinColor = (ImageView) findViewById(R.id.imageViewSkinColor);
         this.imageViewZoom = (ImageView) findViewById(R.id.imageViewZoom);
 
-        eraseView = (EraseView) findViewById(R.id.eraseView);
+        eraseView = (BWView) findViewById(R.id.eraseView);
         // Listeners are registered before the load starts so the view can report back to this
         // activity.
         eraseView.setLoadListener(this);
@@ -573,7 +573,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone1));
 
                 break;
@@ -588,7 +588,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone2));
 
                 break;
@@ -603,7 +603,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone3));
 
                 break;
@@ -618,7 +618,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone4));
 
                 break;
@@ -633,7 +633,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone5));
 
                 break;
@@ -648,7 +648,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone6));
 
                 break;
@@ -663,7 +663,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone7));
 
                 break;
@@ -678,7 +678,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
                 this.imageViewColorDefault
                         .setImageResource(R.drawable.ic_color);
 
-                eraseView.applyColor(938, getResources().getColor(
+                eraseView.applyColorMode(938, getResources().getColor(
                         R.color.skintone8));
 
                 break;

@@ -3,7 +3,7 @@ package com.selmerix.beautyphotoeditor.skinchanger;
 import com.selmerix.colorpickerlibrary.ColorPickerDialog;
 
 /**
- * Stores the picked colour in defaultSkinColor, then hands it to eraseView.updateColor. Cancelling
+ * Stores the picked colour in defaultSkinColor, then hands it to eraseView.applyColorMode. Cancelling
  * keeps the previous colour.
  */
 class ManualEditColorListener implements ColorPickerDialog.OnColorPickedListener {
@@ -20,6 +20,6 @@ class ManualEditColorListener implements ColorPickerDialog.OnColorPickedListener
     @Override
     public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
         activity.defaultSkinColor = hexadecimal;
-        activity.eraseView.updateColor(938, activity.defaultSkinColor);
+        activity.eraseView.applyColorMode(938, activity.defaultSkinColor);
     }
 }

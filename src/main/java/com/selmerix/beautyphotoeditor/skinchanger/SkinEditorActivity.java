@@ -219,7 +219,7 @@ public class SkinEditorActivity extends Activity{
 								display.getMetrics(outMetrics);				    				    
 								int imageWidth = outMetrics.widthPixels;
 								int imageHeight = outMetrics.heightPixels;
-								Bitmap myBitmap = BitmapLoader.decodeSampledBitmapFromSD(SkinEditorActivity.this, imageWidth, imageHeight, true, null, editedFile.getAbsolutePath());
+								Bitmap myBitmap = BitmapLoader.loadBitmap(SkinEditorActivity.this, imageWidth, imageHeight, true, null, editedFile.getAbsolutePath());
 								
 								imageView.setImageBitmap(myBitmap);								
 							}	
@@ -450,7 +450,7 @@ public class SkinEditorActivity extends Activity{
 		int imageWidth = outMetrics.widthPixels;
 		int imageHeight = outMetrics.heightPixels;
 		if(editedFile!=null){
-			Bitmap myBitmap = BitmapLoader.decodeSampledBitmapFromSD(SkinEditorActivity.this, imageWidth, imageHeight, true, null, editedFile.getAbsolutePath());
+			Bitmap myBitmap = BitmapLoader.loadBitmap(SkinEditorActivity.this, imageWidth, imageHeight, true, null, editedFile.getAbsolutePath());
 			Bitmap newTrimedImage=trimTransparentBorders(myBitmap);
 			BitmapHolder.bitmap=newTrimedImage;
 		}
