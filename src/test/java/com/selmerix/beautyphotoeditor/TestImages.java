@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,52 @@ public class TestImages {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP,
                 points[last], points[last + 1], 0));
+    }
+
+    /** The view under root that shows text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the label text: the click goes to the label or its nearest clickable parent. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A two-finger event with pointer 0 at (x0, y0) and pointer 1 at (x1, y1). */
+    public static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Second finger down, a move to the given places, second finger up. */
+    public static void twoFingerGesture(View view, float[] from, float[] to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, from[0], from[1], from[2], from[3]));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, to[0], to[1], to[2], to[3]));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, to[0], to[1], to[2], to[3]));
     }
 
     /** Runs the main looper until the condition holds, for work that a plain thread posts back. */

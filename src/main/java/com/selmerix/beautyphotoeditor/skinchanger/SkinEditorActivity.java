@@ -412,6 +412,7 @@ public class SkinEditorActivity extends Activity{
 			File cameraFolder = getCameraFolder();
 			File moveFile = new File(cameraFolder, editedFile.getName());
 			editedFile.renameTo(moveFile);					
+			editedFile = moveFile;
 			ContentValues values = new ContentValues(2);
 			values.put(MediaStore.Images.ImageColumns.DATA,
 					moveFile.getPath());
