@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -113,12 +114,21 @@ public class SkinEditingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws a stroke along the given row of the picture, from x0 to x1 in picture pixels. */
-    private static void strokeOnPicture(BWView view, int width, int height, float x0, float x1, float y) {
-        float scale = Math.min((float) view.getWidth() / width, (float) view.getHeight() / height);
-        float left = (view.getWidth() - width * scale) / 2, top = (view.getHeight() - height * scale) / 2;
-        TestImages.stroke(view, left + x0 * scale, top + y * scale, left + (x0 + x1) / 2 * scale, top + y * scale,
-                left + x1 * scale, top + y * scale);
+    /** Where pixel (x, y) of the 160 x 200 picture lands in the view. */
+    private static int[] at(View view, float x, float y) {
+        float scale = Math.min(view.getWidth() / 160f, view.getHeight() / 200f);
+        return new int[] { Math.round((view.getWidth() - 160 * scale) / 2 + x * scale),
+                Math.round((view.getHeight() - 200 * scale) / 2 + y * scale) };
+    }
+
+    private static int pixel(Bitmap bitmap, View view, float x, float y) {
+        return bitmap.getPixel(at(view, x, y)[0], at(view, x, y)[1]);
+    }
+
+    /** Draws a stroke along row y of the picture, from x0 to x1. */
+    private static void strokeOnPicture(View view, float x0, float x1, float y) {
+        int[] start = at(view, x0, y), middle = at(view, (x0 + x1) / 2, y), end = at(view, x1, y);
+        TestImages.stroke(view, start[0], start[1], middle[0], middle[1], end[0], end[1]);
     }
 
     @Test
@@ -126,25 +136,24 @@ public class SkinEditingTest {
         CorrectSkinActivity activity = Robolectric.buildActivity(CorrectSkinActivity.class, start).setup().get();
         View root = activity.getWindow().getDecorView();
         BWView view = activity.eraseView;
-        Rect rect = view.getImageRect();
-        float scale = Math.min((float) view.getWidth() / 160, (float) view.getHeight() / 200);
 
         activity.findViewById(R.id.imageViewBrushType).performClick();
-        strokeOnPicture(view, 160, 200, 20, 140, 20);
-        int strokePoint = view.getErasedBitmap().getPixel(rect.left + Math.round(80 * scale), rect.top + Math.round(20 * scale));
-        assertEquals(Color.WHITE, strokePoint);
+        strokeOnPicture(view, 20, 140, 20);
+        assertEquals(Color.WHITE, pixel(view.getErasedBitmap(), view, 80, 20));
         clickText(root, "Undo");
-        assertEquals(Color.BLACK, view.getErasedBitmap().getPixel(rect.left + Math.round(80 * scale), rect.top + Math.round(20 * scale)));
+        assertEquals(Color.BLACK, pixel(view.getErasedBitmap(), view, 80, 20));
         clickText(root, "Redo");
         activity.findViewById(R.id.imageViewBrushType).performClick();
-        strokeOnPicture(view, 160, 200, 50, 110, 100);
+        strokeOnPicture(view, 50, 110, 100);
 
+        Rect rect = view.getImageRect();
+        Bitmap saved = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         clickText(root, "Done");
-        Bitmap saved = BitmapFactory.decodeFile(mask);
-        assertEquals(rect.width(), saved.getWidth());
-        assertTrue(Color.red(saved.getPixel(Math.round(80 * scale), Math.round(20 * scale))) > 200);
-        assertTrue(Color.red(saved.getPixel(Math.round(80 * scale), Math.round(100 * scale))) < 50);
-        assertTrue(Color.red(saved.getPixel(Math.round(80 * scale), Math.round(140 * scale))) > 200);
+        new Canvas(saved).drawBitmap(BitmapFactory.decodeFile(mask), rect.left, rect.top, null);
+        assertEquals(rect.width(), BitmapFactory.decodeFile(mask).getWidth());
+        assertTrue(Color.red(pixel(saved, view, 80, 20)) > 200);
+        assertTrue(Color.red(pixel(saved, view, 80, 100)) < 50);
+        assertTrue(Color.red(pixel(saved, view, 80, 140)) > 200);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SkinEditorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mask, next.getStringExtra("output_image_path"));
@@ -155,8 +164,6 @@ public class SkinEditingTest {
     public void zoomModePansPinchesAndTurnsThePicture() {
         CorrectSkinActivity activity = Robolectric.buildActivity(CorrectSkinActivity.class, start).setup().get();
         BWView view = activity.eraseView;
-        Rect rect = view.getImageRect();
-        float scale = Math.min((float) view.getWidth() / 160, (float) view.getHeight() / 200);
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
 
         activity.findViewById(R.id.imageViewZoom).performClick();
@@ -166,11 +173,11 @@ public class SkinEditingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx - 100, cy, 0));
 
         // Panned by 40 and zoomed twice about the centre: a stroke lands on the picture under the finger.
-        float bx = rect.left + 20 * scale, by = rect.top + 100 * scale;
-        float px = (bx - cx) * 2 + cx + 40, py = (by - cy) * 2 + cy;
+        int[] picture = at(view, 20, 100);
+        float px = (picture[0] - cx) * 2 + cx + 40, py = (picture[1] - cy) * 2 + cy;
         activity.findViewById(R.id.imageViewBrushType).performClick();
         TestImages.stroke(view, px - 6, py, px, py, px + 6, py);
-        assertEquals(Color.WHITE, view.getErasedBitmap().getPixel(Math.round(bx), Math.round(by)));
+        assertEquals(Color.WHITE, pixel(view.getErasedBitmap(), view, 20, 100));
 
         activity.findViewById(R.id.imageViewZoom).performClick();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
@@ -226,21 +233,17 @@ public class SkinEditingTest {
         ManualEditActivity activity = Robolectric.buildActivity(ManualEditActivity.class, manual).setup().get();
         View root = activity.getWindow().getDecorView();
         BWView view = activity.eraseView;
-        Rect rect = view.getImageRect();
-        float scale = Math.min((float) view.getWidth() / 160, (float) view.getHeight() / 200);
 
         activity.findViewById(R.id.imageViewColorDefault).performClick();
         pickColor(30, 200, 90);
-        strokeOnPicture(view, 160, 200, 50, 110, 100);
+        strokeOnPicture(view, 50, 110, 100);
         activity.findViewById(R.id.imageViewColor1).performClick();
-        strokeOnPicture(view, 160, 200, 50, 110, 20);
+        strokeOnPicture(view, 50, 110, 20);
 
         clickText(root, "Done");
-        Bitmap result = BitmapHolder.bitmap;
-        int x = rect.left + Math.round(80 * scale);
-        assertTrue(near(Color.rgb(30, 200, 90), result.getPixel(x, rect.top + Math.round(100 * scale)), 2));
-        assertTrue(near(activity.getResources().getColor(R.color.skintone1), result.getPixel(x, rect.top + Math.round(20 * scale)), 2));
-        assertTrue(near(FACE, result.getPixel(x, rect.top + Math.round(140 * scale)), 2));
+        assertTrue(near(Color.rgb(30, 200, 90), pixel(BitmapHolder.bitmap, view, 80, 100), 2));
+        assertTrue(near(activity.getResources().getColor(R.color.skintone1), pixel(BitmapHolder.bitmap, view, 80, 20), 2));
+        assertTrue(near(FACE, pixel(BitmapHolder.bitmap, view, 80, 140), 2));
         assertTrue(activity.isFinishing());
     }
 
