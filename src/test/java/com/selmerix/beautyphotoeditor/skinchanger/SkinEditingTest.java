@@ -147,10 +147,12 @@ public class SkinEditingTest {
         strokeOnPicture(view, 50, 110, 100);
 
         Rect rect = view.getImageRect();
-        Bitmap saved = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         clickText(root, "Done");
-        new Canvas(saved).drawBitmap(BitmapFactory.decodeFile(mask), rect.left, rect.top, null);
-        assertEquals(rect.width(), BitmapFactory.decodeFile(mask).getWidth());
+        Bitmap written = BitmapFactory.decodeFile(mask);
+        assertEquals(rect.width(), written.getWidth());
+        // Back at the place the crop came from, so the view's mapping reads it.
+        Bitmap saved = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(saved).drawBitmap(written, rect.left, rect.top, null);
         assertTrue(Color.red(pixel(saved, view, 80, 20)) > 200);
         assertTrue(Color.red(pixel(saved, view, 80, 100)) < 50);
         assertTrue(Color.red(pixel(saved, view, 80, 140)) > 200);
