@@ -57,7 +57,7 @@ public class FilterActivityTest {
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
+        TestImages.tap(activity.findViewById(id));
     }
 
     private static int filtered(int color, int brightness, int contrast, int saturation) {
@@ -86,7 +86,7 @@ public class FilterActivityTest {
         assertEquals(FilterEffects.names[2],
                 ((TextView) list.getChildAt(2).findViewById(R.id.textView_cat_name)).getText().toString());
 
-        list.getChildAt(2).performClick();
+        TestImages.tap(list.getChildAt(2));
         runTasks();
         assertNotEquals(BitmapHolder.bitmap.getPixel(5, 5), filterView.getResultBitmap().getPixel(5, 5));
         click(R.id.effect_done);
@@ -95,7 +95,7 @@ public class FilterActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.textureMenuLayout).getVisibility());
 
         click(R.id.layout_filter);
-        list.getChildAt(0).performClick();
+        TestImages.tap(list.getChildAt(0));
         runTasks();
         assertNotEquals(committed, filterView.getResultBitmap().getPixel(5, 5));
         activity.onBackPressed();

@@ -65,7 +65,7 @@ public class MainActivityTest {
                 Environment.DIRECTORY_PICTURES), "trip/b.png"), 40, 30, Color.BLUE, null, 0);
         new File(dcim(), "notes.txt").createNewFile();
 
-        buttons.getChildAt(0).performClick();
+        TestImages.tap(buttons.getChildAt(0));
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity();
         assertEquals(1, request.requestCode);
@@ -99,7 +99,7 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
         dcim().mkdirs();
 
-        buttons.getChildAt(1).performClick();
+        TestImages.tap(buttons.getChildAt(1));
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity();
         assertEquals(2, request.requestCode);
@@ -112,7 +112,7 @@ public class MainActivityTest {
         assertEquals(FilterActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("output_image_path"));
 
-        buttons.getChildAt(1).performClick();
+        TestImages.tap(buttons.getChildAt(1));
         request = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity();
         shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);

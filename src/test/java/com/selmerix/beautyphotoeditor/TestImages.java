@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Test helper: writes pictures, reads pixels, draws strokes with touch events. */
 public class TestImages {
@@ -78,13 +79,19 @@ public class TestImages {
         return null;
     }
 
+    /** Taps the view, then lets a frame run, as a device does between taps. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Taps the label text: the click goes to the label or its nearest clickable parent. */
     public static void clickText(View root, String text) {
         View view = findText(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        tap(view);
     }
 
     /** A two-finger event with pointer 0 at (x0, y0) and pointer 1 at (x1, y1). */

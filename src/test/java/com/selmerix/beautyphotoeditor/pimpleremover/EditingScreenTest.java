@@ -1,6 +1,7 @@
 package com.selmerix.beautyphotoeditor.pimpleremover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -51,7 +52,7 @@ public class EditingScreenTest {
                 Environment.DIRECTORY_DCIM), "face.png"), 320, 320, SKIN, new Rect(155, 115, 165, 125), SPOT);
         editor = Robolectric.buildActivity(FilterActivity.class,
                 new Intent().putExtra("output_image_path", photo.getAbsolutePath())).setup();
-        editor.get().findViewById(R.id.layout_pimple_remove).performClick();
+        TestImages.tap(editor.get().findViewById(R.id.layout_pimple_remove));
         Intent intent = shadowOf(editor.get()).getNextStartedActivity();
         assertEquals(EditingScreen.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(EditingScreen.class, intent).setup();
@@ -69,7 +70,7 @@ public class EditingScreenTest {
     }
 
     private void click(int id) {
-        screen.findViewById(id).performClick();
+        TestImages.tap(screen.findViewById(id));
     }
 
     private int createdFrom(int id) {
@@ -99,6 +100,11 @@ public class EditingScreenTest {
         assertTrue(screen.isFinishing());
         Bitmap result = BitmapHolder.bitmap;
         assertTrue(TestImages.near(SKIN, result.getPixel(Math.round(160 * scale), Math.round(120 * scale)), 12));
+        int[] pixels = new int[result.getWidth() * result.getHeight()];
+        result.getPixels(pixels, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
+        for (int pixel : pixels) {
+            assertFalse(TestImages.near(SPOT, pixel, 40));
+        }
 
         editor.pause().resume();
         FilterView filterView = editor.get().findViewById(R.id.filterView);

@@ -50,7 +50,7 @@ public class SkinDetectionTest {
                 Environment.DIRECTORY_DCIM), "portrait.png"), 160, 200, Color.BLUE, skinArea, SKIN);
         FilterActivity editor = Robolectric.buildActivity(FilterActivity.class,
                 new Intent().putExtra("output_image_path", photo.getAbsolutePath())).setup().get();
-        editor.findViewById(R.id.layout_skin_color).performClick();
+        TestImages.tap(editor.findViewById(R.id.layout_skin_color));
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
@@ -92,15 +92,15 @@ public class SkinDetectionTest {
             ViewGroup options = modes.findViewById(R.id.layoutChooseOptions);
             View chooser = modes.findViewById(R.id.button_options);
             if (i == 0) {
-                modes.findViewById(R.id.close_inst).performClick();
+                TestImages.tap(modes.findViewById(R.id.close_inst));
                 assertEquals(View.GONE, modes.findViewById(R.id.instruction_container).getVisibility());
-                chooser.performClick();
+                TestImages.tap(chooser);
                 assertEquals(View.VISIBLE, options.getVisibility());
-                chooser.performClick();
+                TestImages.tap(chooser);
                 assertEquals(View.INVISIBLE, options.getVisibility());
             }
-            chooser.performClick();
-            options.getChildAt(i).performClick();
+            TestImages.tap(chooser);
+            TestImages.tap(options.getChildAt(i));
             Intent next = shadowOf(modes).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(original, next.getStringExtra("original_image_path"));
