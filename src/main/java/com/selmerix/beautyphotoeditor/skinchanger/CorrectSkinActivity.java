@@ -586,8 +586,10 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
         Rect rec = eraseView.getImageRect();
 
         // Cropping to getImageRect keeps only the area the picture covers inside the view, so the
-        // saved file does not include the view's margins.
+        // saved file does not include the view's margins. The crop is then scaled back to the
+        // loaded mask's size, so the saved mask lines up with the photo.
         Bitmap cropbitmap = Bitmap.createBitmap(bitmap, rec.left, rec.top, rec.width(), rec.height());
+        cropbitmap = Bitmap.createScaledBitmap(cropbitmap, loadedBitmap.getWidth(), loadedBitmap.getHeight(), true);
 
         try {
             FileOutputStream out = new FileOutputStream(outputImage);

@@ -3,7 +3,6 @@ package com.selmerix.beautyphotoeditor.skinchanger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -403,7 +401,7 @@ public class SkinEditorActivity extends Activity{
 
 	/**
 	 * Does nothing until an edit exists. Otherwise it moves the edit into the camera folder and
-	 * registers the new path with MediaStore.
+	 * asks the media scanner to register the new path.
 	 */
 	public void saveToGallery(View view) {
 		if(editedFile==null||!editedFile.exists()){			
@@ -413,13 +411,10 @@ public class SkinEditorActivity extends Activity{
 			File moveFile = new File(cameraFolder, editedFile.getName());
 			editedFile.renameTo(moveFile);					
 			editedFile = moveFile;
-			ContentValues values = new ContentValues(2);
-			values.put(MediaStore.Images.ImageColumns.DATA,
-					moveFile.getPath());
-			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
-					moveFile.lastModified());
-			getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Intent mediaScanIntent = new Intent(
+					"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+			mediaScanIntent.setData(Uri.fromFile(moveFile));
+			sendBroadcast(mediaScanIntent);
 			getContentResolver().notifyChange(
 					Uri.parse("file://" + moveFile.getPath()), null);
 			Toast.makeText(SkinEditorActivity.this, R.string.edited_photo_saved_to_gallery, Toast.LENGTH_LONG).show();
