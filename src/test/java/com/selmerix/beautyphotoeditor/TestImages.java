@@ -96,11 +96,16 @@ public class TestImages {
 
     /** A two-finger event with pointer 0 at (x0, y0) and pointer 1 at (x1, y1). */
     public static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        return twoFingers(action, 0, x0, y0, x1, y1);
+    }
+
+    /** A two-finger event with pointer ids first and first + 1. */
+    public static MotionEvent twoFingers(int action, int first, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = first + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = i == 0 ? x0 : x1;
             coords[i].y = i == 0 ? y0 : y1;
@@ -111,10 +116,15 @@ public class TestImages {
 
     /** Second finger down, a move to the given places, second finger up. */
     public static void twoFingerGesture(View view, float[] from, float[] to) {
+        twoFingerGesture(view, 0, from, to);
+    }
+
+    /** The same, with pointer ids first and first + 1. */
+    public static void twoFingerGesture(View view, int first, float[] from, float[] to) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, from[0], from[1], from[2], from[3]));
-        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, to[0], to[1], to[2], to[3]));
-        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, to[0], to[1], to[2], to[3]));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, first, from[0], from[1], from[2], from[3]));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, first, to[0], to[1], to[2], to[3]));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, first, to[0], to[1], to[2], to[3]));
     }
 
     /** Runs the main looper until the condition holds, for work that a plain thread posts back. */

@@ -10,6 +10,8 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -100,8 +102,8 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
     }
 
     /**
-     * Bounding box of non-zero pixels; right and bottom hold the last such column and row. A fully
-     * transparent bitmap, or a box one pixel wide or tall, gives null.
+     * Bounding box of non-zero pixels; right and bottom lie just past the last such column and row.
+     * A fully transparent bitmap, or a box one pixel wide or tall, gives null.
      */
     private Rect computeImageRect(Bitmap src) {
         int xmin = src.getWidth();
@@ -128,7 +130,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
         }
 
         if (xmax - xmin > 0 && ymax - ymin > 0) {
-            return new Rect(xmin, ymin, xmax, ymax);
+            return new Rect(xmin, ymin, xmax + 1, ymax + 1);
         } else {
             return null;
         }
@@ -243,7 +245,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
         brushSize = newSize;
     }
 
-    // Mode 938 paints with the given color, mode 939 paints transparent.
+    // Mode 938 paints with the given color, mode 939 erases to transparent.
     public void applyColorMode(int colorMode, int color) {
         // Bakes pending strokes first. Mode values other than 938 and 939 leave paintColor
         // unchanged.
@@ -251,9 +253,11 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
         switch (colorMode) {
             case 938:
                 paintColor = color;
+                paint.setXfermode(null);
                 break;
             case 939:
                 paintColor = Color.TRANSPARENT;
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 break;
         }
         paint.setColor(paintColor);
@@ -321,7 +325,6 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
             transformPath(newPath, 360 - rotationAngle, -translateX,
                     -translateY, 1 / zoom, canvas.getWidth() / 2,
                     canvas.getHeight() / 2);
-            paint.setStrokeWidth(path.getSize());
             canvas.drawPath(newPath, paint);
         }
         return retBitmap;
@@ -345,15 +348,15 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
     }
 
     public float getScale() {
-        return scale;
+        return zoom;
     }
 
     public float getXTranslate() {
-        return xTranslate;
+        return translateX;
     }
 
     public float getYTranslate() {
-        return yTranslate;
+        return translateY;
     }
 
     @Override

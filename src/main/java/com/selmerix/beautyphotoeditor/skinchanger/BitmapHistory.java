@@ -79,6 +79,6 @@ public class BitmapHistory {
 	}
 	
 	public boolean canUndo(){
-		return undoStack.size()>0;
+		return undoStack.size()>1;
 	}
 }

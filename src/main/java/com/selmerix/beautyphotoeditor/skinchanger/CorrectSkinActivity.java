@@ -27,6 +27,7 @@ import com.rennero.adclient.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen where the user paints a black and white mask on the loaded image with BWView and applies
@@ -418,6 +419,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#fadeb9"));
 
                 break;
@@ -430,6 +432,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#fac4a2"));
                 break;
             case R.id.imageViewColor3:
@@ -441,6 +444,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#fcedc7"));
                 break;
             case R.id.imageViewColor4:
@@ -452,6 +456,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#fabb84"));
 
                 break;
@@ -464,6 +469,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#a67156"));
 
                 break;
@@ -476,6 +482,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor5Image.setImageResource(R.drawable.ic_skintone_5_normal);
                 skinColor7Image.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#9e7c57"));
 
                 break;
@@ -488,6 +495,7 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 skinColor5Image.setImageResource(R.drawable.ic_skintone_5_normal);
                 skinColor6Image.setImageResource(R.drawable.ic_skintone_6_normal);
                 defaultColorView.setImageResource(R.drawable.btn_defaultcolors_normal);
+                skinColor8Image.setImageResource(R.drawable.ic_skintone_8_normal);
                 eraseView.applyColorMode(938, Color.parseColor("#b89b84"));
 
                 break;
@@ -576,7 +584,8 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
 
     /**
      * Crops the view's bitmap to the image rectangle, overwrites the file at outputImagePath with
-     * it as a JPEG at quality 100, and then hands both paths to SkinEditorActivity. The rectangle
+     * it as a JPEG at quality 100, and then hands both paths to SkinEditorActivity. A failed write
+     * shows a toast and keeps this screen with its edits. The rectangle
      * must lie inside the bitmap and have a width and height above zero, or createBitmap throws
      * IllegalArgumentException.
      */
@@ -593,11 +602,19 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
 
         try {
             FileOutputStream out = new FileOutputStream(outputImage);
-            cropbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                if (!cropbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("mask not written");
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
+            // The editor is not opened on a mask that was not written.
+            Toast.makeText(this, R.string.Update_Failed, Toast.LENGTH_LONG).show();
+            return;
         }
         Intent intent = new Intent(this, SkinEditorActivity.class);
         intent.putExtra("original_image_path", originalImagePath);

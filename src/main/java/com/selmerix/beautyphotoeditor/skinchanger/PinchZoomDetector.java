@@ -121,7 +121,8 @@ public class PinchZoomDetector {
 		}
 		case MotionEvent.ACTION_POINTER_UP: {
 			// Clearing the second id stops scaling until another finger goes down and resets the
-			// baseline.
+			// baseline. If the first finger lifts, the second one takes its place.
+			if (event.getPointerId(event.getActionIndex()) == firstPointerId) firstPointerId = secondPointerId;
 			secondPointerId = -1;
 			previousDistance = 0;
 			currentDistance = 0;

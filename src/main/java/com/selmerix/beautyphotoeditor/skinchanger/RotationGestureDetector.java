@@ -106,8 +106,9 @@ public class RotationGestureDetector {
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP: {
-				// Any non-last finger lifting clears the second id, even if it was the first
-				// finger. Rotation then stops until another finger goes down.
+				// Any non-last finger lifting clears the second id; if it was the first finger, the
+				// second one takes its place. Rotation then stops until another finger goes down.
+				if (event.getPointerId(event.getActionIndex()) == firstPointerId) firstPointerId = secondPointerId;
 				secondPointerId = -1;
 				break;
 			}

@@ -29,8 +29,8 @@ import com.selmerix.colorpickerlibrary.ColorPickerDialog;
 import com.rennero.adclient.a_2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the original photo and recolours the skin region marked by the mask image at
@@ -48,8 +48,7 @@ public class SkinEditorActivity extends Activity{
 	
 	/**
 	 * Crops to the bounding box of pixels that are not 0x00000000. A fully transparent bitmap
-	 * leaves max below min, so it is returned unchanged; a zero width or height also returns the
-	 * input.
+	 * leaves max below min, so it is returned unchanged.
 	 */
 	private Bitmap trimTransparentBorders(Bitmap orgBit){
 		int minX =orgBit.getWidth();
@@ -77,8 +76,8 @@ public class SkinEditorActivity extends Activity{
 				}				
 			}
 		}
-		int width=maxX-minX;
-		int height=maxY-minY;
+		int width=maxX-minX+1;
+		int height=maxY-minY+1;
 		if(width>0&&height>0){
 			return Bitmap.createBitmap(orgBit, minX, minY,width,height);
 		}
@@ -224,7 +223,7 @@ public class SkinEditorActivity extends Activity{
 						}
 					});
 					
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					handler.post(new Runnable() {				
 						@Override
 						public void run() {
@@ -252,8 +251,9 @@ public class SkinEditorActivity extends Activity{
 			File[] dcimFiles = DCIMFolder.listFiles();
 			cameraFolder = null;
 			int max = 0;				
-			for (File file : dcimFiles) {
-				if (file.isDirectory()) {
+			// listFiles gives null for a missing or unreadable folder, which counts as empty.
+			for (File file : dcimFiles != null ? dcimFiles : new File[0]) {
+				if (file.isDirectory() && file.listFiles() != null) {
 					int cnt = file.listFiles().length;
 					if (cnt > max) {
 						max = cnt;
@@ -271,7 +271,7 @@ public class SkinEditorActivity extends Activity{
 	 * Example: target (250,222,185) and average (200,150,120) give offsets (+50,+72,+65). Then
 	 * (180,140,100) becomes (230,212,165), and (220,200,150) clamps to (255,255,215).
 	 */
-	public void applyColorCorrection(int currentColor) throws FileNotFoundException{		
+	public void applyColorCorrection(int currentColor) throws IOException{		
 		long t = System.currentTimeMillis();
 		// The mask's coordinates index editImage, so the mask must be no larger than the original.
 		Bitmap editImage = loadOriginalBitmap();
@@ -349,6 +349,7 @@ public class SkinEditorActivity extends Activity{
 		FileOutputStream out = new FileOutputStream(editedFile);
 		// compress must run before recycle, which frees the pixel data.
 		editImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
 		editImage.recycle();
 		skinBitmap.recycle();
 	}
@@ -401,7 +402,7 @@ public class SkinEditorActivity extends Activity{
 
 	/**
 	 * Does nothing until an edit exists. Otherwise it moves the edit into the camera folder and
-	 * asks the media scanner to register the new path.
+	 * asks the media scanner to register the new path. A failed move keeps the edit where it is.
 	 */
 	public void saveToGallery(View view) {
 		if(editedFile==null||!editedFile.exists()){			
@@ -409,7 +410,10 @@ public class SkinEditorActivity extends Activity{
 		else{
 			File cameraFolder = getCameraFolder();
 			File moveFile = new File(cameraFolder, editedFile.getName());
-			editedFile.renameTo(moveFile);					
+			if(!editedFile.renameTo(moveFile)){
+				Toast.makeText(SkinEditorActivity.this, R.string.Update_Failed, Toast.LENGTH_LONG).show();
+				return;
+			}
 			editedFile = moveFile;
 			Intent mediaScanIntent = new Intent(
 					"android.intent.action.MEDIA_SCANNER_SCAN_FILE");

@@ -5,6 +5,7 @@ import static com.selmerix.beautyphotoeditor.TestImages.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,15 @@ public class SkinEditingTest {
         TestImages.tap(activity.findViewById(R.id.imageViewBrushType));
         strokeOnPicture(view, 75, 165, 150);
 
+        // A mask that cannot be written keeps this screen and its edits.
+        File maskFile = new File(mask);
+        maskFile.delete();
+        maskFile.mkdir();
+        clickText(root, "Done");
+        assertEquals("Update failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        maskFile.delete();
+
         clickText(root, "Done");
         Bitmap written = BitmapFactory.decodeFile(mask);
         assertEquals(WIDTH, written.getWidth());
@@ -137,12 +147,22 @@ public class SkinEditingTest {
         TestImages.tap(activity.findViewById(R.id.imageViewBrushType));
         TestImages.stroke(view, px - 6, py, px, py, px + 6, py);
         assertEquals(Color.WHITE, pixel(view.getErasedBitmap(), view, 30, 150));
+        // The brush of 10 drawn at zoom 2 is 5 wide on the picture.
+        assertEquals(Color.BLACK, view.getErasedBitmap().getPixel(picture[0], picture[1] + 4));
 
         TestImages.tap(activity.findViewById(R.id.imageViewZoom));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
         TestImages.twoFingerGesture(view, new float[] { cx - 50, cy, cx + 50, cy }, new float[] { cx, cy - 50, cx, cy + 50 });
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx, cy - 50, 0));
         assertEquals(90, Math.abs(view.getRotationAngle()), 0.5);
+
+        // The first finger lifts and a third comes down: the remaining pair turns the picture on.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
+        view.dispatchTouchEvent(TestImages.twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx - 50, cy, cx + 50, cy));
+        view.dispatchTouchEvent(TestImages.twoFingers(MotionEvent.ACTION_POINTER_UP, cx - 50, cy, cx + 50, cy));
+        TestImages.twoFingerGesture(view, 1, new float[] { cx + 50, cy, cx - 50, cy }, new float[] { cx, cy + 50, cx, cy - 50 });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx, cy + 50, 0));
+        assertEquals(180, Math.abs(view.getRotationAngle()), 0.5);
     }
 
     private File recolour(SkinEditorActivity activity, Runnable choose) throws InterruptedException {
@@ -199,9 +219,13 @@ public class SkinEditingTest {
         strokeOnPicture(view, 75, 165, 150);
         TestImages.tap(activity.findViewById(R.id.imageViewColor1));
         strokeOnPicture(view, 75, 165, 30);
+        // Erasing lets the photo show through again.
+        view.applyColorMode(939, 0);
+        strokeOnPicture(view, 75, 95, 150);
 
         clickText(root, "Done");
         assertTrue(near(Color.rgb(30, 200, 90), pixel(BitmapHolder.bitmap, view, 120, 150), 2));
+        assertTrue(near(FACE, pixel(BitmapHolder.bitmap, view, 85, 150), 2));
         assertTrue(near(activity.getResources().getColor(R.color.skintone1), pixel(BitmapHolder.bitmap, view, 120, 30), 2));
         assertTrue(near(FACE, pixel(BitmapHolder.bitmap, view, 120, 210), 2));
         assertTrue(activity.isFinishing());
