@@ -70,6 +70,9 @@ public class MainActivity extends Activity{
 				photoFile = createImageFile();
 			} catch (IOException ex) {
 				// Error occurred while creating the File
+				Toast.makeText(getApplicationContext(),
+						R.string.photo_is_not_created, Toast.LENGTH_SHORT)
+						.show();
 			}
 			// Continue only if the File was successfully
 			// created
@@ -174,6 +177,9 @@ public class MainActivity extends Activity{
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The camera may outlive this process, so the photo's path comes back from the saved state.
+		if (savedInstanceState != null)
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
 		
 		buttonLayout = (LinearLayout) this.findViewById(R.id.button_layout);
 		buttonLayout.setVisibility(View.VISIBLE);
@@ -218,5 +224,6 @@ public class MainActivity extends Activity{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -107,8 +108,12 @@ public class MainActivityTest {
         assertEquals(dcim(), photo.getParentFile());
         TestImages.writePicture(photo, 40, 30, Color.GREEN, null, 0);
 
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
-        Intent editor = shadow.getNextStartedActivity();
+        // The camera may outlive this process: a new start screen gets the path from the saved state.
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(restored).receiveResult(request.intent, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(restored).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("output_image_path"));
 
