@@ -166,7 +166,7 @@ public class ObjectEraseView extends ImageView {
 			}
 		}
 		if (right - left > 0 && bottom - top > 0) {
-			this.contentRect = new Rect(left, top, right, bottom);
+			this.contentRect = new Rect(left, top, right + 1, bottom + 1);
 		}
 		return this.contentRect;
 	}
@@ -327,8 +327,8 @@ public class ObjectEraseView extends ImageView {
 		return this.eraseRect;
 	}	
 	public Bitmap getResultBitmap() {
-		// Renders the image at view size, then crops to contentRect. The crop dereferences
-		// contentRect even though the clip above checks it for null.
+		// Renders the image at view size, then crops to contentRect. Without a contentRect the
+		// whole view-size render is returned.
 		Bitmap paintresult = Bitmap.createBitmap(this.getWidth(),this.getHeight(),Config.ARGB_8888);
 		Canvas canvas = new Canvas(paintresult);
 		canvas.save();
@@ -341,6 +341,9 @@ public class ObjectEraseView extends ImageView {
 			canvas.drawBitmap(this.bitmap, 0f, 0f, this.resultPaint);
 		}
 		canvas.restore();
+		if (this.contentRect == null) {
+			return paintresult;
+		}
 		return Bitmap.createBitmap(paintresult,this.contentRect.left,this.contentRect.top,this.contentRect.width(),this.contentRect.height());
 	}
 	@Override
@@ -543,8 +546,8 @@ public class ObjectEraseView extends ImageView {
 						float scale = newDist / oldDist ;
 						if (scale < 1 && (zoom-0.02>=1.0)) {
 							zoom-=0.02f;
-							if( tranX<0f)	tranX+=getWidth()*0.01f;
-							if( tranY<0f)	tranY+=getHeight()*0.01f;
+							if( tranX<0f)	tranX=Math.min(0f, tranX+getWidth()*0.01f);
+							if( tranY<0f)	tranY=Math.min(0f, tranY+getHeight()*0.01f);
 
 						}else if(scale > 1&& (zoom+0.02f)<3.0)  {
 							zoom+=0.02f;
