@@ -69,9 +69,6 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
     private float rotationDelta = 0f;
 
     private OnFinishedListener loadListener;
-    private float scale;
-    private float xTranslate;
-    private float yTranslate;
 
     public BWView(Context context) {
         super(context);

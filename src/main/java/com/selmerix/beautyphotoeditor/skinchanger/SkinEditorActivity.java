@@ -253,8 +253,9 @@ public class SkinEditorActivity extends Activity{
 			int max = 0;				
 			// listFiles gives null for a missing or unreadable folder, which counts as empty.
 			for (File file : dcimFiles != null ? dcimFiles : new File[0]) {
-				if (file.isDirectory() && file.listFiles() != null) {
-					int cnt = file.listFiles().length;
+				if (file.isDirectory()) {
+					File[] entries = file.listFiles();
+					int cnt = entries != null ? entries.length : 0;
 					if (cnt > max) {
 						max = cnt;
 						cameraFolder = file;
