@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.selmerix.beautyphotoeditor.R;
 import com.selmerix.beautyphotoeditor.beans.BitmapHolder;
-import com.rennero.adclient.a_2;
+import com.rennero.adclient.AdManager;
 
 /**
  * Screen where the user marks an area on ObjectEraseView, picks one of up to four directional
@@ -235,8 +235,8 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 			this.optionsLayout.setVisibility(View.GONE);
 			selectionDone = false;
 		} else {
-			if(a_2.b(getApplication()))
-				a_2.a();
+			if(AdManager.shouldShowAd(getApplication()))
+				AdManager.showAd();
 			super.onBackPressed();
 		}
 
@@ -326,8 +326,8 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 
 	public void onClickCancel(View v) {
 		
-		if(a_2.b(getApplication()))
-			a_2.a();
+		if(AdManager.shouldShowAd(getApplication()))
+			AdManager.showAd();
 		finish();
 	}
 
@@ -336,8 +336,8 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 		// The result is stored before finish so the calling screen can read it from BitmapHolder.
 		BitmapHolder.bitmap = eraseView.getResultBitmap();
 		
-		if(a_2.b(getApplication()))
-			a_2.a();
+		if(AdManager.shouldShowAd(getApplication()))
+			AdManager.showAd();
 		finish();
 	}
 
@@ -360,8 +360,8 @@ public class EditingScreen extends Activity implements View.OnClickListener,
 		// Sets both the highlighted icon and the erase view's brush size to the default.
 		selectBrushSize(selectedBrushId);
 		
-		if(a_2.b(getApplication()))
-			a_2.a();
+		if(AdManager.shouldShowAd(getApplication()))
+			AdManager.showAd();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.selmerix.beautyphotoeditor.R;
 import com.selmerix.beautyphotoeditor.utils.BitmapLoader;
 import com.selmerix.colorpickerlibrary.ColorPickerDialog;
-import com.rennero.adclient.a_2;
+import com.rennero.adclient.AdManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,8 +190,8 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
             }
         }
 
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.shouldShowAd(getApplication())) {
+            AdManager.showAd();
         }
     }
 
@@ -568,16 +568,16 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
     }
 
     public void onClickCancel(View v) {
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.shouldShowAd(getApplication())) {
+            AdManager.showAd();
         }
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.shouldShowAd(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }

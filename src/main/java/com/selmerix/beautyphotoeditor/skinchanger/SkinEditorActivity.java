@@ -26,7 +26,7 @@ import com.selmerix.beautyphotoeditor.beans.BitmapHolder;
 import com.selmerix.beautyphotoeditor.utils.BitmapLoader;
 import com.selmerix.beautyphotoeditor.utils.CircularColorView;
 import com.selmerix.colorpickerlibrary.ColorPickerDialog;
-import com.rennero.adclient.a_2;
+import com.rennero.adclient.AdManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,8 +164,8 @@ public class SkinEditorActivity extends Activity{
 		CircularColorView img8 = (CircularColorView) findViewById(R.id.imageViewColor8);
 		img8.setColor(Color.parseColor("#f59569"));	
 		
-		if(a_2.b(getApplication())){
-			a_2.a();
+		if(AdManager.shouldShowAd(getApplication())){
+			AdManager.showAd();
 		}
 		
 	}
@@ -436,8 +436,8 @@ public class SkinEditorActivity extends Activity{
 	
 	@Override
 	public void onBackPressed() {
-		if(a_2.b(getApplication())){
-			a_2.a();
+		if(AdManager.shouldShowAd(getApplication())){
+			AdManager.showAd();
 		}
 		super.onBackPressed();
 	}
