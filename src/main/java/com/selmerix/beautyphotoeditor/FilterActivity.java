@@ -479,18 +479,13 @@ public class FilterActivity extends Activity implements OnClickListener,
 	class FilterTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 		protected Bitmap applyFilter(Integer... params) {
-			int params0;
-
-			Bitmap result = null;
-			params0 = params[0].intValue();
-
-			result = BitmapHolder.bitmap.copy(
+			Bitmap result = BitmapHolder.bitmap.copy(
 					BitmapHolder.bitmap.getConfig(), true);
 
 			if (result != null) {
 
 				try {
-					FilterEffects.setEffect(params0);
+					FilterEffects.setEffect(params[0]);
 					result = FilterEffects.applyEffect(result);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();

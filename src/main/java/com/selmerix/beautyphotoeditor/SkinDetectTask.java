@@ -55,7 +55,7 @@ class SkinDetectTask extends AsyncTask<Void, Void, Boolean>{
 			// editor may change it.
 			activity.startActivity(intent);
 
-			((FilterActivity) activity).needsReload = true;
+			activity.needsReload = true;
 
 
 		} else {

@@ -9,18 +9,18 @@ public class EdgeChecks {
 	 * and width 40 leave 10.
 	 */
 	public static boolean hasRoomLeft(Rect adjustedRect) {
-		return adjustedRect.left - adjustedRect.width() >= 0 ? true : false;
+		return adjustedRect.left - adjustedRect.width() >= 0;
 	}
 
 	public static boolean hasRoomRight(Rect adjustedRect, ObjectEraseView parent) {
-		return adjustedRect.right + adjustedRect.width() <= parent.getWidth() ? true : false;
+		return adjustedRect.right + adjustedRect.width() <= parent.getWidth();
 	}
 
 	public static boolean hasRoomTop(Rect adjustedRect) {
-		return adjustedRect.top - adjustedRect.height() >= 0 ? true : false;
+		return adjustedRect.top - adjustedRect.height() >= 0;
 	}
 
 	public static boolean hasRoomBottom(Rect adjustedRect, ObjectEraseView parent) {
-		return adjustedRect.bottom + adjustedRect.height() <= parent.getHeight() ? true : false;
+		return adjustedRect.bottom + adjustedRect.height() <= parent.getHeight();
 	}
 }

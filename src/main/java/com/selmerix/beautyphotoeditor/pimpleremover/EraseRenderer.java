@@ -126,11 +126,6 @@ public class EraseRenderer {
 		Bitmap bmOverlay = Bitmap.createBitmap(b1.getWidth() + x,
 				b1.getHeight() + y, Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmOverlay);
-		
-		Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint1.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-		paint1.setDither(true);			
-		
 		canvas.clipRect(clipRect);
 		canvas.drawBitmap(b1, 0, 0, null);
 		canvas.drawBitmap(b2, x, y, null);

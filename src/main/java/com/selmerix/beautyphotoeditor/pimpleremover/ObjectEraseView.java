@@ -572,8 +572,8 @@ public class ObjectEraseView extends ImageView {
 		float y = event.getY();
 		// Inverse of the onDraw mapping. For example, touch x 300 at zoom 2 with tranX -50 maps to
 		// image x 200.
-		x=(float)x/zoom *1f-tranX;
-		y=(float)y/zoom *1f-tranY;
+		x=x/zoom-tranX;
+		y=y/zoom-tranY;
 		EraseVertex point = new EraseVertex(x, y);
 		// Added before the switch, so every event, including UP, contributes a point.
 		this.currentPoints.add(point); 

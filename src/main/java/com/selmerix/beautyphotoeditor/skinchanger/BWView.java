@@ -312,8 +312,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
         if (imageRect != null) {
             canvas.clipRect(imageRect);
         }
-        ArrayList<PathStroke> paths = strokes;
-        for (PathStroke path : paths) {
+        for (PathStroke path : strokes) {
             Path newPath = path.getPath();
             path.getPaint().setStrokeWidth(path.getSize() * (1f / zoom));
             // Moves each screen-space stroke toward bitmap space. It negates the pan, turns by 360
@@ -398,8 +397,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
             canvas.scale(1f, 1f, canvas.getWidth() / 2, canvas.getHeight() / 2);
             canvas.rotate(0f, canvas.getWidth() / 2, canvas.getHeight() / 2);
 
-            ArrayList<PathStroke> paths = strokes;
-            for (PathStroke path : paths) {
+            for (PathStroke path : strokes) {
                 Path newPath = path.getPath();
                 transformPath(newPath, 360 - rotationAngle, -translateX,
                         -translateY, 1 / zoom, canvas.getWidth() / 2,
@@ -422,8 +420,7 @@ public class BWView extends View implements RotationGestureDetector.OnRotationLi
 
             canvas.drawBitmap(erasedBitmap, 0, 0, null);
 
-            ArrayList<PathStroke> paths = strokes;
-            for (PathStroke path : paths) {
+            for (PathStroke path : strokes) {
                 Path newPath = path.getPath();
                 path.getPaint().setStrokeWidth(path.getSize());
                 canvas.drawPath(newPath, path.getPaint());

@@ -67,7 +67,7 @@ public class ManualEditActivity extends Activity implements OnFinishedListener, 
      */
     private void readScreenMetrics() {
         WindowManager wManager = (WindowManager) ManualEditActivity.this
-                .getSystemService(ManualEditActivity.this.WINDOW_SERVICE);
+                .getSystemService(WINDOW_SERVICE);
 
         DisplayMetrics mMetrics = new DisplayMetrics();
         wManager.getDefaultDisplay().getMetrics(mMetrics);

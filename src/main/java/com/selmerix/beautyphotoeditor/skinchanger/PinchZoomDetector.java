@@ -99,12 +99,12 @@ public class PinchZoomDetector {
 				// adds 0.1, and 110 back to 100 subtracts 0.1. An unchanged distance leaves scale
 				// as is.
 				if(previousDistance<currentDistance) {
-					scaleStep = (float)(currentDistance / previousDistance);
+					scaleStep = currentDistance / previousDistance;
 					scale += (scaleStep - 1);
 					previousDistance = currentDistance;
 				}
 				else if(previousDistance>currentDistance) {
-					scaleStep = (float)(previousDistance/ currentDistance);
+					scaleStep = previousDistance/ currentDistance;
 					scale -= (scaleStep - 1);
 					previousDistance = currentDistance;
 				}

@@ -89,9 +89,9 @@ public class SkinEditorActivity extends Activity{
 		 Bitmap workingBM = null;
 		 // inMutable exists from API 11, so older devices decode an immutable bitmap and copy it.
 		 if(android.os.Build.VERSION.SDK_INT>10){
-			 android.graphics.BitmapFactory.Options opt1 = new android.graphics.BitmapFactory.Options();
-			 opt1.inMutable = true; 
-			 workingBM =  BitmapFactory.decodeFile(originalImagePath,opt1);			 
+			 BitmapFactory.Options options = new BitmapFactory.Options();
+			 options.inMutable = true; 
+			 workingBM =  BitmapFactory.decodeFile(originalImagePath,options);			 
 		 }else{
 			 Bitmap bm = BitmapFactory.decodeFile(originalImagePath);
 			 workingBM = bm.copy(bm.getConfig(), true);
@@ -121,7 +121,7 @@ public class SkinEditorActivity extends Activity{
 			outputImagePath=intent.getStringExtra("output_image_path");
 			originalImagePath=intent.getStringExtra("original_image_path");
 			File originalImage=new File(originalImagePath);
-			android.util.Log.v("KM", "Parent Name:"+originalImage.getParentFile().getName());		
+			Log.v("KM", "Parent Name:"+originalImage.getParentFile().getName());		
 			if(!originalImage.getParentFile().getName().equals("skincolor")){
 			}
 			// setImageURI decodes at full size, so OutOfMemoryError is caught and shown as a toast
@@ -191,7 +191,6 @@ public class SkinEditorActivity extends Activity{
 	 * so the dismiss and preview updates are posted back there.
 	 */
 	public void applySkinColor(int color){
-		final int tempColor=color;
 		final ProgressDialog  pg=ProgressDialog.show(this, "",
 				getString(R.string.updating_skin_in_photo), true);
 		pg.show();
@@ -201,7 +200,7 @@ public class SkinEditorActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					applyColorCorrection(tempColor);					
+					applyColorCorrection(color);					
 					handler.post(new Runnable() {						
 						@Override
 						public void run() {
@@ -277,7 +276,7 @@ public class SkinEditorActivity extends Activity{
 		// The mask's coordinates index editImage, so the mask must be no larger than the original.
 		Bitmap editImage = loadOriginalBitmap();
 		Bitmap skinBitmap=BitmapFactory.decodeFile(outputImagePath);
-		android.util.Log.v("KM","Updating Color w=: " + editImage.getWidth() +", H="+editImage.getHeight()
+		Log.v("KM","Updating Color w=: " + editImage.getWidth() +", H="+editImage.getHeight()
 				+" is color recycled:"+editImage.isRecycled());
 		// The alpha of the picked colour is ignored. short leaves room for out-of-range sums
 		// before clamping.
@@ -303,9 +302,9 @@ public class SkinEditorActivity extends Activity{
 					
 					countBlack++;
 					
-					Ra += (long) ((col >> 16) & 0xFF);
-					Ga += (long) ((col >> 8) & 0xFF);
-					Ba += (long) ((col >> 0) & 0xFF);
+					Ra += (col >> 16) & 0xFF;
+					Ga += (col >> 8) & 0xFF;
+					Ba += (col >> 0) & 0xFF;
 				}
 				else {
 					countWhite++;
@@ -452,8 +451,7 @@ public class SkinEditorActivity extends Activity{
 		int imageHeight = outMetrics.heightPixels;
 		if(editedFile!=null){
 			Bitmap myBitmap = BitmapLoader.loadBitmap(SkinEditorActivity.this, imageWidth, imageHeight, true, null, editedFile.getAbsolutePath());
-			Bitmap newTrimedImage=trimTransparentBorders(myBitmap);
-			BitmapHolder.bitmap=newTrimedImage;
+			BitmapHolder.bitmap=trimTransparentBorders(myBitmap);
 		}
 		finish();
 	}
