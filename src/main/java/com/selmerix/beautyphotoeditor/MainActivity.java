@@ -108,13 +108,13 @@ public class MainActivity extends Activity{
 			if (resultCode == RESULT_OK && data != null) {
 				// The gallery screen returns the chosen file path in the "path" extra. A missing
 				// path opens nothing.
-				String selectedUri = data.getStringExtra("path");
+				String selectedPath = data.getStringExtra("path");
 
-				if (selectedUri != null) {
+				if (selectedPath != null) {
 					Intent intent = new Intent(MainActivity.this,
 							FilterActivity.class);
 					intent.putExtra("output_image_path",
-							selectedUri);
+							selectedPath);
 
 					startActivity(intent);
 				}

@@ -118,17 +118,17 @@ public class EraseRenderer {
 	}
 
 	/**
-	 * Draws b2 over b1 with the default paint. b2's transparent areas leave b1 showing, so only
-	 * the patched pixels change. The canvas is b1's size enlarged by x and y.
+	 * Draws patch over base with the default paint. The patch's transparent areas leave base
+	 * showing, so only the patched pixels change. The canvas is base's size enlarged by x and y.
 	 */
-	public static Bitmap compositeOffset(Bitmap b1, Bitmap b2, int x, int y,
+	public static Bitmap compositeOffset(Bitmap base, Bitmap patch, int x, int y,
 			Rect clipRect) {
-		Bitmap bmOverlay = Bitmap.createBitmap(b1.getWidth() + x,
-				b1.getHeight() + y, Config.ARGB_8888);
+		Bitmap bmOverlay = Bitmap.createBitmap(base.getWidth() + x,
+				base.getHeight() + y, Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.clipRect(clipRect);
-		canvas.drawBitmap(b1, 0, 0, null);
-		canvas.drawBitmap(b2, x, y, null);
+		canvas.drawBitmap(base, 0, 0, null);
+		canvas.drawBitmap(patch, x, y, null);
 		
 		return bmOverlay;
 	}

@@ -25,13 +25,13 @@ public class BitmapHistory {
 	 * before undo or redo.
 	 */
 	public Bitmap undo(){
-		Bitmap decodeBitmap=undoStack.get(0);		
+		Bitmap currentBitmap=undoStack.get(0);		
 		if(undoStack.size() > 1){			
 			redoStack.add(undoStack.get(undoStack.size()-1));
 			undoStack.remove(undoStack.size()-1);
-			decodeBitmap=undoStack.get(undoStack.size()-1);
+			currentBitmap=undoStack.get(undoStack.size()-1);
 		}
-		return decodeBitmap;
+		return currentBitmap;
 	}
 	
 	public void releaseAll(Context context) {
@@ -63,15 +63,15 @@ public class BitmapHistory {
 	}
 	
 	public Bitmap redo(){
-		Bitmap decodeBitmap;		
+		Bitmap currentBitmap;		
 		if(redoStack.size()>0){
 			undoStack.add(redoStack.get(redoStack.size()-1));
 			redoStack.remove(redoStack.size()-1);			
-			decodeBitmap=undoStack.get(undoStack.size()-1);		
+			currentBitmap=undoStack.get(undoStack.size()-1);		
 		}else{
-			decodeBitmap=undoStack.get(undoStack.size()-1);
+			currentBitmap=undoStack.get(undoStack.size()-1);
 		}
-		return decodeBitmap;
+		return currentBitmap;
 	}
 	
 	public boolean canRedo(){

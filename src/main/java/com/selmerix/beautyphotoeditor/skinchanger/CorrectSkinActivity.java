@@ -155,14 +155,14 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
             loadedBitmap.recycle();
             loadedBitmap = null;
         }
-        Intent clipedImageProperties = getIntent();
+        Intent intent = getIntent();
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getString(R.string.loading_image));
         loadingDialog.show();
-        if (clipedImageProperties != null) {
-            outputImagePath = clipedImageProperties.getStringExtra("output_image_path");
-            originalImagePath = clipedImageProperties.getStringExtra("original_image_path");
-            lookGoodMode = clipedImageProperties.getBooleanExtra("looksgood", false);
+        if (intent != null) {
+            outputImagePath = intent.getStringExtra("output_image_path");
+            originalImagePath = intent.getStringExtra("original_image_path");
+            lookGoodMode = intent.getBooleanExtra("looksgood", false);
 			// Looks-good mode hides the option bar and brush panel and shows the apply-colors
 			// prompt. The view is told the mode in both branches, so its state always matches the
 			// intent extra, which defaults to false.
@@ -285,8 +285,8 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
                 // zoom are shown as alternatives.
                 if (brushLayout.isShown()) {
                     brushSizeButton.setImageResource(R.drawable.btn_brush_normal);
-                    Animation bottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_bottom_anim);
-                    brushLayout.startAnimation(bottomToUp);
+                    Animation topToBottom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_bottom_anim);
+                    brushLayout.startAnimation(topToBottom);
                     brushLayout.setVisibility(View.INVISIBLE);
                 } else {
                     Animation bottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim);
@@ -397,8 +397,8 @@ public class CorrectSkinActivity extends Activity implements OnFinishedListener,
             default:
                 break;
         }
-        Animation bottomToUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_bottom_anim);
-        brushLayout.startAnimation(bottomToUp);
+        Animation topToBottom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_bottom_anim);
+        brushLayout.startAnimation(topToBottom);
         brushLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -18,8 +18,8 @@ class CorrectSkinColorListener implements ColorPickerDialog.OnColorPickedListene
     }
 
     @Override
-    public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
-        activity.initialColor = hexadecimal;
+    public void onColorPicked(ColorPickerDialog picker, int color) {
+        activity.initialColor = color;
         activity.eraseView.applyColorMode(938, activity.initialColor);
     }
 }

@@ -18,8 +18,8 @@ class ManualEditColorListener implements ColorPickerDialog.OnColorPickedListener
     }
 
     @Override
-    public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {
-        activity.defaultSkinColor = hexadecimal;
+    public void onColorPicked(ColorPickerDialog picker, int color) {
+        activity.defaultSkinColor = color;
         activity.eraseView.applyColorMode(938, activity.defaultSkinColor);
     }
 }

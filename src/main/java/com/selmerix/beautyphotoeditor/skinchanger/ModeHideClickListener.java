@@ -19,8 +19,8 @@ class ModeHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Animation hout = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.zoom_out);
-        activity.instructionContainer.startAnimation(hout);
+        Animation zoomOut = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.zoom_out);
+        activity.instructionContainer.startAnimation(zoomOut);
         activity.instructionContainer.setVisibility(View.GONE);
     }
 }

@@ -169,10 +169,10 @@ public class ModeSelectionActivity extends Activity {
             int screenWidth = mMetrics.widthPixels;
             int screenHeight = mMetrics.heightPixels;
 
-            Bitmap rotatedBitmap = BitmapLoader.loadBitmap(
+            Bitmap loadedBitmap = BitmapLoader.loadBitmap(
                     ModeSelectionActivity.this, screenWidth, screenHeight,
                     false, Uri.fromFile(new File(outputImagePath)), null);
-            bwImageView.setImageBitmap(rotatedBitmap);
+            bwImageView.setImageBitmap(loadedBitmap);
 
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 
@@ -191,9 +191,9 @@ public class ModeSelectionActivity extends Activity {
             this.instructionContainer.setVisibility(View.VISIBLE);
 
             // add animation to instruction message
-            Animation transaction = AnimationUtils.loadAnimation(
+            Animation zoomIn = AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.zoom_in);
-            this.instructionContainer.startAnimation(transaction);
+            this.instructionContainer.startAnimation(zoomIn);
 
             // The close button hides the instruction message through ModeHideClickListener.
             this.closeInstButton.setOnClickListener(new ModeHideClickListener(

@@ -181,8 +181,8 @@ public class SkinEditorActivity extends Activity{
 		}
 
 		@Override
-		public void onColorPicked(ColorPickerDialog picker, int hexadecimal) {			
-			applySkinColor(hexadecimal);
+		public void onColorPicked(ColorPickerDialog picker, int color) {			
+			applySkinColor(color);
 		}		
 	}
 	
@@ -285,37 +285,37 @@ public class SkinEditorActivity extends Activity{
 		short B = (short) ((currentColor >> 0) & 0xFF);
 		
 		long Ra = 0, Ga = 0, Ba = 0;
-		int countWhite=0;
-		int countTransperant=0;
+		int countOther=0;
 		int countBlack=0;
+		int countWhite=0;
 		// First pass. Black mask pixels are left alone, and pure white ones are summed for the
 		// average. Any other non-black pixel is recoloured in the second pass but not sampled.
-		// countBlack counts the white pixels and is the divisor, so the mask needs at least one.
+		// countWhite is the divisor, so the mask needs at least one white pixel.
 		for (int y = 0; y < skinBitmap.getHeight(); ++y) {
 			for (int x = 0; x < skinBitmap.getWidth(); ++x) {
 				
 				if(skinBitmap.getPixel(x, y)== Color.BLACK){
-					countTransperant++;
+					countBlack++;
 				}
 				else if(skinBitmap.getPixel(x, y) == Color.WHITE){
 					int col = editImage.getPixel(x, y);
 					
-					countBlack++;
+					countWhite++;
 					
 					Ra += (col >> 16) & 0xFF;
 					Ga += (col >> 8) & 0xFF;
 					Ba += (col >> 0) & 0xFF;
 				}
 				else {
-					countWhite++;
+					countOther++;
 				}
 				
 			}
 		}
 		// R, G and B now hold signed offsets from the sampled average to the target.
-		R -= (short) (Ra / countBlack);
-		G -= (short) (Ga / countBlack);
-		B -= (short) (Ba / countBlack);
+		R -= (short) (Ra / countWhite);
+		G -= (short) (Ga / countWhite);
+		B -= (short) (Ba / countWhite);
 
 		// Color.rgb writes opaque pixels, so any alpha in the recoloured area is dropped.
 		for (int y = 0; y < skinBitmap.getHeight(); ++y) {
@@ -341,7 +341,7 @@ public class SkinEditorActivity extends Activity{
 		}
 
 		Log.v("KM", " Time = " + (System.currentTimeMillis() - t) + " ms. AVG"+
-				"  R=" + Ra / countBlack + " G=" + Ga / countBlack + " B=" + Ba /countBlack);
+				"  R=" + Ra / countWhite + " G=" + Ga / countWhite + " B=" + Ba /countWhite);
 
         // A timestamped name gives each call a new file, and editedFile points at the latest one.
         File file=new File(outputImagePath);		
