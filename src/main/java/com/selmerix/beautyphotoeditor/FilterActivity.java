@@ -145,27 +145,27 @@ public class FilterActivity extends Activity implements OnClickListener,
 	 * and FilterEffects.icons must therefore have the same length and order.
 	 */
 	private void initFilterList() {
-		RelativeLayout layout1;
+		RelativeLayout itemLayout;
 		textureLayout = (LinearLayout) findViewById(R.id.textureLayout);
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < FilterEffects.names.length; i++) {
-			layout1 = (RelativeLayout) inflater.inflate(
+			itemLayout = (RelativeLayout) inflater.inflate(
 					R.layout.layout_item_filter, null);
 			// Ids run 0..names.length-1, so other views in this layout must not depend on these id
 			// values.
-			layout1.setId(i);
+			itemLayout.setId(i);
 
-			layout1.setOnClickListener(new FilterItemClickListener(this));
-			TextView effectName = (TextView) layout1
+			itemLayout.setOnClickListener(new FilterItemClickListener(this));
+			TextView effectName = (TextView) itemLayout
 					.findViewById(R.id.textView_cat_name);
 
 			effectName.setText(FilterEffects.names[i]);
-			ImageView effectImage = (ImageView) layout1
+			ImageView effectImage = (ImageView) itemLayout
 					.findViewById(R.id.imageViewCategoryIcon);
 			effectImage.setImageResource(FilterEffects.icons[i]);
 
-			textureLayout.addView(layout1);
+			textureLayout.addView(itemLayout);
 		}
 	}
 
